@@ -23,7 +23,6 @@ public class MainActivity extends Activity {
     public static final String JS_BRIDGE_NAME = "AndroidBridge";
 
     private static MainActivity instance;
-    private WebView webView;
 
     public static MainActivity getInstance() {
         return instance;
@@ -34,7 +33,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
 
-        webView = new WebView(this);
+        WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new BaseJsObject(this, webView), JS_BRIDGE_NAME);
@@ -76,7 +75,6 @@ public class MainActivity extends Activity {
         if (instance == this) {
             instance = null;
         }
-        webView.destroy();
         super.onDestroy();
     }
 }

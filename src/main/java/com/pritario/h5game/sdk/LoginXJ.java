@@ -324,7 +324,7 @@ public class LoginXJ {
         if (activity == null || activity.isDestroyed()) {
             return;
         }
-        Utils.getData(activity,key);
+        activity.runOnUiThread(() -> commonToCallJS("onGetData", Utils.getData(activity,key)));
     }
 
     public void jsToSubUserInfo(JSONObject jsonObj){

@@ -106,6 +106,13 @@ public class JobsTest {
         return lines;
     }
 
+    /** The attributes of the first behaviour event that the SDK stand-in logged. */
+    private JSONObject reportedEvent() throws JSONException {
+        String line = sdkLog().get(0);
+        assertTrue(line, line.startsWith("reportGameBehaviorEvent "));
+        return new JSONObject(line.substring("reportGameBehaviorEvent ".length()));
+    }
+
     private String oaid() {
         return activity.getSharedPreferences("WXinSDK", Context.MODE_PRIVATE).getString("oaid", null);
     }
@@ -191,9 +198,7 @@ public class JobsTest {
     @Test
     public void uploadEventSendsAllKeysToSdk() throws Exception {
         bridge.uploadEvent("{\"event_name\":\"level_up\",\"role_level\":10,\"vip\":\"2\"}");
-        String line = sdkLog().get(0);
-        assertTrue(line, line.startsWith("reportGameBehaviorEvent "));
-        JSONObject sent = new JSONObject(line.substring("reportGameBehaviorEvent ".length()));
+        JSONObject sent = reportedEvent();
         assertEquals(15, sent.length());
         assertEquals("level_up", sent.getString("event_name"));
         assertEquals("10", sent.getString("role_level"));
@@ -342,7 +347,7 @@ public class JobsTest {
     @Test
     public void uploadEventUnwrapsNameValuePairsAndBlanksNulls() throws Exception {
         bridge.uploadEvent("{\"nameValuePairs\":{\"event_name\":\"pay\",\"role_id\":null}}");
-        JSONObject sent = new JSONObject(sdkLog().get(0).substring("reportGameBehaviorEvent ".length()));
+        JSONObject sent = reportedEvent();
         assertEquals("pay", sent.getString("event_name"));
         assertEquals("", sent.getString("role_id"));
         assertFalse(sent.has("nameValuePairs"));

@@ -377,7 +377,7 @@ public class BaseJsObject {
     }
 
     @JavascriptInterface
-    public void setAntiAddictTimeLimited(Long startNowTime, int reserveTime) {
+    public void setAntiAddictTimeLimited(long startNowTime, int reserveTime) {
         login.jsToSetAntiAddictTimeLimited(startNowTime, reserveTime);
     }
 

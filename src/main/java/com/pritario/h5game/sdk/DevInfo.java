@@ -44,8 +44,7 @@ public class DevInfo {
     }
 
     public String getIMEI(Context context) {
-        String value = "";
-        return value;
+        return "";
     }
 
     public String getSystemLanguage(){
@@ -53,8 +52,7 @@ public class DevInfo {
     }
 
     public Locale[] getSystemLanguageList(){
-        Locale[] locales = Locale.getAvailableLocales();
-        return locales;
+        return Locale.getAvailableLocales();
     }
 
     public String getSystemVersion(){

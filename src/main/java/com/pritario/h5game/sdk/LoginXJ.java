@@ -362,9 +362,8 @@ public class LoginXJ {
         // The payload may arrive wrapped under "nameValuePairs". If unwrapping throws, the
         // original object is used.
         try {
-            JSONObject unwrappedData = eventData.has("nameValuePairs") ?
+            eventData = eventData.has("nameValuePairs") ?
                 eventData.getJSONObject("nameValuePairs") : eventData;
-            eventData = unwrappedData;
         } catch (JSONException e) {
             Log.e(TAG, "jsToUploadEvent unwrap error", e);
         }

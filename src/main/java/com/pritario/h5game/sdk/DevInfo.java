@@ -71,7 +71,7 @@ public class DevInfo {
         return Build.BRAND;  //设备品牌
     }
 
-    public String getDeviceBoand(){
+    public String getDeviceBoard(){
         return Build.BOARD;  //手机主板名
     }
 

@@ -406,8 +406,8 @@ public class LoginXJ {
         }
         jsToGetSDKInfo(new LWCallBackListener<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject deviceId) {
-                callbackListener.onSuccess(deviceId.optString("oaid"));
+            public void onSuccess(JSONObject sdkInfo) {
+                callbackListener.onSuccess(sdkInfo.optString("oaid"));
             }
 
             @Override
